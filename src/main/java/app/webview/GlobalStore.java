@@ -1,0 +1,34 @@
+package app.webview;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class GlobalStore implements JsInterface {
+
+	private Map			values;
+	
+	
+	private static final String GLOBAL_INTERFACE_NAME = "cjs_global";
+
+	
+	public GlobalStore() {
+		this.values = new HashMap();
+	}
+	
+	public final String base64Encode(final String input) {
+		return Base64Util.encode(input);
+	}
+	
+	public final String get(final String name) {
+		return (String) this.values.get(name);
+	}
+	
+	@Override
+	public final String getJSInterfaceName() {
+		return GLOBAL_INTERFACE_NAME;
+	}
+	
+	public final void put(String name, String value) {
+		this.values.put(name, value);
+	}
+}

@@ -1,0 +1,38 @@
+package app.webview;
+
+/**
+ * Loads a string containing javascript into the web view. When at least five names are parsed from the script,
+ * those variables are reset before the script body runs.
+ * 
+ */
+final class JavascriptLoaderThread extends Thread {
+
+	private ApplicationBridge owner;
+
+	/** The script to load. */
+	private String script;
+
+	/**
+	 * Creates a new JavascriptLoaderThread.
+	 * 
+	 * @param owner the parent ApplicationBridge
+	 * @param script the script to load
+	 */
+	JavascriptLoaderThread(ApplicationBridge owner, String script) {
+		super();
+		this.owner = owner;
+		this.script = script;
+	}
+
+	@Override
+	public final void run() {
+		String[] callback = WebViewController.parseArgs(this.script);
+		// With names a,b,c,d,e the prefix is {a=null;b=0;c=""; d=""; e=""; }. Names past the fifth
+		// are ignored. With fewer than five, only the body runs.
+		String scriptToLoad = "javascript: "
+				+ ((callback.length >= 5) ? "{" + callback[0] + "=null;" + callback[1] + "=0;" + callback[2] + "=\"\"; "
+						+ callback[3] + "=\"\"; " + callback[4] + "=\"\"; }" : "") + WebViewController.extractJsBody(this.script);
+		ApplicationBridge.host.browser.loadWebView(scriptToLoad, true);
+	}
+
+}

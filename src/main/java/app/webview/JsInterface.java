@@ -1,0 +1,6 @@
+package app.webview;
+
+public interface JsInterface
+{
+	String getJSInterfaceName();
+}

@@ -1,0 +1,19 @@
+package app.webview;
+
+import android.view.MenuItem;
+
+final class MenuItemClickListener implements MenuItem.OnMenuItemClickListener {
+
+	private MenuManager host;
+
+	MenuItemClickListener(MenuManager host) {
+		this.host = host;
+	}
+
+	@Override
+	public final boolean onMenuItemClick(MenuItem item) {
+		boolean hasHandled = host.executeMenuItem(item.getItemId());
+		return hasHandled;
+	}
+
+}

@@ -1,0 +1,6 @@
+package app.webview;
+
+final class Placeholder
+{
+	// This class is empty
+}

@@ -1,0 +1,43 @@
+package app.webview;
+
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+
+final class ShakeSensorListener implements SensorEventListener
+{
+	private ApplicationBridge app;
+
+	ShakeSensorListener(ApplicationBridge context)
+	{
+		app = context;
+	}
+
+	@Override
+	public final void onAccuracyChanged(Sensor sensor, int accuracy)
+	{
+	}
+
+	@Override
+	public final void onSensorChanged(SensorEvent event)
+	{
+		if(event.sensor.getType() == Sensor.TYPE_ACCELEROMETER)
+		{
+			float x = event.values[0];
+			float y = event.values[1];
+			float z = event.values[2];
+			app.gravityCur = app.gravityPrev;
+
+			app.gravityPrev = (float) Math.sqrt(x * x + y * y + z * z);
+			float delta = app.gravityPrev - app.gravityCur;
+
+			// low-pass filtered acceleration change; above the threshold counts as a shake
+			app.pendingShake = 0.9f * app.pendingShake + delta;
+			if(app.pendingShake > 4)
+			{
+				app.updateShakeType(x, y, z);
+				app.fireShakeScript();
+			}
+		}
+	}
+}
