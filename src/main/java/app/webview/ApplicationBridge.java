@@ -125,7 +125,7 @@ public final class ApplicationBridge implements ActivityResultHandler, Lifecycle
 		return ret;
 	}
 	
-	private void updateShakeType(float x, float y, float z)
+	void updateShakeType(float x, float y, float z)
 	{
 		if (detectAxis.equals(X_AXIS))
 		{
@@ -235,7 +235,7 @@ public final class ApplicationBridge implements ActivityResultHandler, Lifecycle
 		}
 	}
 	
-	private void fireShakeScript() {
+	void fireShakeScript() {
 		if (shakeScript != null && shakeScript.length() > 0) {
 			String[] args = WebViewController.parseArgs(shakeScript);
 			String script = 

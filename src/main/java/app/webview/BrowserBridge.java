@@ -50,7 +50,7 @@ public final class BrowserBridge implements LifecycleHandler, JsInterface {
 		return cookiemanager.getCookie(webURL);
 	}
 
-	private void showWebView(String website, String savedValue, String webTitle, int xA, int yA, int widthA, int heightA) {
+	void showWebView(String website, String savedValue, String webTitle, int xA, int yA, int widthA, int heightA) {
 		WebView webView = getWebView();
 		if (webView != null) webView.setVisibility(View.VISIBLE);
 		else {
@@ -72,7 +72,7 @@ public final class BrowserBridge implements LifecycleHandler, JsInterface {
 		}
 	}
 	
-	private void removeWebView(boolean hideOnly) {
+	void removeWebView(boolean hideOnly) {
 		WebView webView = getWebView();
 		if (webView != null) {
 			webView.setVisibility(View.GONE);

@@ -32,7 +32,7 @@ final class JavascriptLoaderThread extends Thread {
 		String scriptToLoad = "javascript: "
 				+ ((callback.length >= 5) ? "{" + callback[0] + "=null;" + callback[1] + "=0;" + callback[2] + "=\"\"; "
 						+ callback[3] + "=\"\"; " + callback[4] + "=\"\"; }" : "") + WebViewController.extractJsBody(this.script);
-		ApplicationBridge.host.browser.loadWebView(scriptToLoad, true);
+		ApplicationBridge.host.menuBridge.loadWebView(scriptToLoad, true);
 	}
 
 }

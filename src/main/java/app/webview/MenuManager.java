@@ -119,7 +119,7 @@ public final class MenuManager
 		}
 	}
 
-	private boolean executeMenuItem(int id)
+	boolean executeMenuItem(int id)
 	{
 		MenuItemEntry entry = (MenuItemEntry) menuItemsById.get(id);
 

@@ -35,6 +35,6 @@ final class TimePickerRunnable implements Runnable {
 		this.host.errorScript = title;
 		
 		//show the dialog
-		new TimePickerDialog(this.host.context, this.host.timeSetListener, hour, minute, true).show();
+		new TimePickerDialog(this.host.context, this.host.timeListener, hour, minute, true).show();
 	}
 }

@@ -1,0 +1,7 @@
+package services;
+
+/**
+ * The outcome of a request, handed to RequestListener.onResponse. Nothing reads its members.
+ */
+public class Response {
+}
