@@ -251,6 +251,9 @@ public final class MenuManager
 			}
 		}
 
+		addMenuItem(menu, leftSoftKeyName, menuIdBase);
+		addMenuItem(menu, rightSoftKeyName, menuIdAlt);
+
 		return !menuChanged;
 	}
 }
