@@ -21,7 +21,7 @@ final class WebViewInvokeRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		target.showWebView(startColor, endColor, this.webviewUrl, this.position[0], this.position[1],
+		target.showWebView(this.webviewUrl, startColor, endColor, this.position[0], this.position[1],
 				this.position[2], this.position[3]);
 	}
 }
