@@ -45,7 +45,7 @@ public final class TimedCallback {
 			return false;
 		
 		long currTime = System.currentTimeMillis();
-		return (currTime - startTime) > timeoutMillis;
+		return (currTime - startTime) >= timeoutMillis;
 	}
 	
 	public final void resetTimeout() {
