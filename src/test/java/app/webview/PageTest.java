@@ -39,4 +39,12 @@ public abstract class PageTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(webView).getLastLoadedUrl();
 	}
+
+	/** Waits up to five seconds for a script, loaded from another thread, that contains the text. */
+	protected String awaitUrl(String text) throws InterruptedException {
+		for (int i = 0; i < 100 && (lastUrl() == null || !lastUrl().contains(text)); i++) {
+			Thread.sleep(50);
+		}
+		return lastUrl();
+	}
 }
