@@ -256,9 +256,7 @@ public final class WebResourceCache {
 			}
 			if (load) {
 				suspended = false;
-				if (!DownloadTask.isReady()) {
-					DownloadTask.setCache(this);
-				}
+				DownloadTask.setCache(this);
 				DownloadTask.enqueue(url, id, callback);
 			}
 		}

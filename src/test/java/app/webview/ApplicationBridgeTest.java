@@ -223,6 +223,13 @@ public class ApplicationBridgeTest extends PageTest {
 			app.getResourceURLSize(url, "a", "function(r){size(r)}");
 		}
 		assertTrue(lastUrl().contains(", size:-1};"));
+
+		controller.pause().stop().destroy();
+		launch();
+		app = (ApplicationBridge) bridge("cjs_CMApplication");
+		app.setJadProp("Cache-Control", "60");
+		app.getResourceURL(base + "/b.txt", "b", "function(r){got(r)}");
+		assertTrue(awaitUrl("id:\"b\"").contains("url:\"file:"));
 	}
 
 	@Test
