@@ -19,13 +19,11 @@ public final class BridgeHost implements JsInterface, LocationListener {
 	private static final int SUCCESS = 1;
 	private static final int ERROR = 2;
 
-	private Activity activity;
 	private MenuManager host;
 	private LocationManager locationManager;
 	private ArrayList pending;
 
 	public BridgeHost(Activity activity, MenuManager host, LocationManager locationManager) {
-		this.activity = activity;
 		this.host = host;
 		this.locationManager = locationManager;
 		this.pending = new ArrayList();

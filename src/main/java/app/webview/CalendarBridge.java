@@ -15,14 +15,11 @@ public final class CalendarBridge implements ActivityResultHandler, JsInterface 
 
 	private Activity activity;
 
-	private ApplicationBridge app;
-
 	private static String pendingCallback;
 
 	public CalendarBridge(Activity activity, MenuManager host, ApplicationBridge app) {
 		this.activity = activity;
 		CalendarBridge.host = host;
-		this.app = app;
 	}
 
 	public final void addEvent(String title, String description, String location, long startMillis,

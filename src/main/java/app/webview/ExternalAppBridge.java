@@ -7,12 +7,9 @@ public final class ExternalAppBridge implements JsInterface {
 
 	private final static String JS_NAME = "cjs_externalApp";
 
-	private ApplicationBridge app;
-
 	private Activity activity;
 
 	public ExternalAppBridge(ApplicationBridge app, Activity activity) {
-		this.app = app;
 		this.activity = activity;
 	}
 
