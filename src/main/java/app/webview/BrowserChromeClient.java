@@ -39,6 +39,8 @@ public final class BrowserChromeClient extends WebChromeClient {
 			.setCancelable(false)
 			.setOnKeyListener(new BackKeyListener(this))
 			.show();
+		} else {
+			result.cancel();
 		}
 		return true;
 	}
@@ -51,8 +53,11 @@ public final class BrowserChromeClient extends WebChromeClient {
 			.setMessage(message)
 			.setPositiveButton(android.R.string.ok, new ConfirmOkListener(this, result))
 			.setNegativeButton(android.R.string.cancel, new ConfirmCancelListener(this, result))
+			.setOnCancelListener(new PromptOnCancelListener(this, result))
 			.setOnKeyListener(new ConfirmBackKeyListener(this))
 			.show();
+		} else {
+			result.cancel();
 		}
 		return true;
 	}
@@ -72,6 +77,8 @@ public final class BrowserChromeClient extends WebChromeClient {
 			.setOnCancelListener(new PromptOnCancelListener(this, result))
 			.setOnKeyListener(new PromptBackKeyListener(this))
 			.show();
+		} else {
+			result.cancel();
 		}
 		return true;
 	}

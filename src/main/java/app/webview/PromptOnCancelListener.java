@@ -1,15 +1,15 @@
 package app.webview;
 
 import android.content.DialogInterface;
-import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
 
 final class PromptOnCancelListener implements DialogInterface.OnCancelListener {
 
 	private BrowserChromeClient	chromeClient;
-	private JsPromptResult		result;
+	private JsResult		result;
 
 	PromptOnCancelListener(final BrowserChromeClient chromeClient,
-			final JsPromptResult result) {
+			final JsResult result) {
 		super();
 		this.chromeClient = chromeClient;
 		this.result = result;

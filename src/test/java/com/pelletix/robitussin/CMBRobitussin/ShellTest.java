@@ -71,8 +71,13 @@ public class ShellTest extends PageTest {
 		app().setJadProp("Flurry-API-Key", "key");
 		controller.pause();
 		assertEquals("javascript: {{s= \"PAUSED\";} {state(s)}}", lastUrl());
-		shadowOf(webView).getWebChromeClient().onJsAlert(webView, "", "muted", null);
+		WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
+		JsPromptResult alert = new JsPromptResult(r -> {}), confirm = new JsPromptResult(r -> {}), prompt = new JsPromptResult(r -> {});
+		chrome.onJsAlert(webView, "", "muted", alert);
+		chrome.onJsConfirm(webView, "", "muted", confirm);
+		chrome.onJsPrompt(webView, "", "muted", "", prompt);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(shadowOf(alert).wasCancelled() && shadowOf(confirm).wasCancelled() && shadowOf(prompt).wasCancelled());
 		controller.resume();
 		assertEquals("javascript: {{s= \"STARTED\";} {state(s)}}", lastUrl());
 
@@ -141,6 +146,11 @@ public class ShellTest extends PageTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(getMainLooper()).idle();
 		assertTrue(shadowOf(confirm).wasCancelled());
+		JsPromptResult dismissed = new JsPromptResult(r -> {});
+		chrome.onJsConfirm(webView, "", "sure?", dismissed);
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		shadowOf(getMainLooper()).idle();
+		assertTrue(shadowOf(dismissed).wasCancelled());
 
 		JsPromptResult prompt = new JsPromptResult(r -> {});
 		chrome.onJsPrompt(webView, "", "name?", "x", prompt);
