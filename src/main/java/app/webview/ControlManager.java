@@ -66,7 +66,7 @@ public final class ControlManager implements JsInterface {
 			menuDismiss(!url.startsWith("javascript:"));
 			host.bindJsControl(1000, "leftSoftKey");
 			host.bindJsControl(1001, "rightSoftKey");
-			if (clear && host.webView != null) {
+			if (host.webView != null) {
 				host.webView.loadUrl(url);
 			}
 		}

@@ -76,6 +76,8 @@ public class ControlTest extends PageTest {
 
 		offUiThread(() -> controls().loadWebView("javascript: later()", true));
 		assertEquals("javascript: later()", lastUrl());
+		controls().loadWebView("file:///android_asset/index.html#next", false);
+		assertEquals("file:///android_asset/index.html#next", lastUrl());
 	}
 
 	@Test
