@@ -126,6 +126,9 @@ public final class WebResourceCache {
 			StringBuffer hexified = new StringBuffer(hash.length * 2);
 			for (int i = 0; i < hash.length; ++i) {
 				String byteString = Integer.toHexString(0xFF & hash[i]);
+				if (byteString.length() < 2) {
+					hexified.append('0');
+				}
 				hexified.append(byteString);
 			}
 			String filename = hexified.toString();
@@ -187,7 +190,7 @@ public final class WebResourceCache {
 
 				BufferedOutputStream out = null;InputStream in =null;
 				try {
-					if (cacheFile.createNewFile()) {
+					if (cacheFile.createNewFile() || cacheFile.isFile()) {
 						out = new BufferedOutputStream(new FileOutputStream(
 								cacheFile), 4096);
 						in = new BufferedInputStream(stream, 4096);
@@ -289,7 +292,7 @@ public final class WebResourceCache {
 			InputStream in = null;
 			BufferedOutputStream out = null;
 			try {
-				if (cacheFile.createNewFile()) {
+				if (cacheFile.createNewFile() || cacheFile.isFile()) {
 					out = new BufferedOutputStream(new FileOutputStream(
 							cacheFile), 4096);
 					in = new BufferedInputStream(stream, 4096);

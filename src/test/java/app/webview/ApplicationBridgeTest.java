@@ -239,6 +239,8 @@ public class ApplicationBridgeTest extends PageTest {
 		app.setJadProp("Cache-Control", "60");
 		app.showResource(base + "/doc.txt", "d", "function(s){shown(s)}", "text/plain");
 		assertEquals("javascript: {{s=\"No viewer\";} {shown(s)}}", lastUrl());
+		app.showResource(base + "/doc.txt", "d", "function(s){shown(s)}", "text/plain");
+		assertEquals("javascript: {{s=\"No viewer\";} {shown(s)}}", lastUrl());
 
 		ResolveInfo viewer = new ResolveInfo();
 		viewer.activityInfo = new ActivityInfo();
