@@ -468,15 +468,15 @@ public final class ApplicationBridge implements ActivityResultHandler, Lifecycle
 		return Runtime.getRuntime().totalMemory();
 	}
 
-	public final void invokeUrlLaunchAppCallback(Uri uri) {	
+	public final boolean invokeUrlLaunchAppCallback(Uri uri) {	
 		if (urlLaunchScript != null && urlLaunchScript.length() > 0) {
 			String host = uri.getHost();
 			List<String> path = uri.getPathSegments();
-			String[] queryParams = uri.getQuery().split("&");
+			String[] queryParams = uri.getQuery() != null ? uri.getQuery().split("&") : new String[0];
 			String query = "{";
 			for( int i=0; i<queryParams.length; i++) {
 				String[] pair = queryParams[i].split("=");
-				query += "'" + escapeJs(pair[0]) + "':\"" + escapeJs(pair[1]) + "\"" + ",";
+				query += "'" + escapeJs(pair[0]) + "':\"" + escapeJs(pair.length > 1 ? pair[1] : "") + "\"" + ",";
 			}
 			if( query.endsWith(",") ) {
 				query = query.substring(0, query.length() - 1);
@@ -493,7 +493,9 @@ public final class ApplicationBridge implements ActivityResultHandler, Lifecycle
 					+ (args.length > 0 ? "{" + args[0] + "= " + json + ";} " : "")
 					+ WebViewController.extractJsBody(urlLaunchScript) + "}";
 			ApplicationBridge.host.menuBridge.loadWebView(script, true);
+			return true;
 		}
+		return false;
 	}
 
 	public final boolean isConnected(String networkType) {

@@ -223,8 +223,9 @@ public final class WebViewController {
 		}
 		Intent intent = activity.getIntent();
 		Uri uri = intent.getData();
-		if (uri != null) {
-			applicationBridge.invokeUrlLaunchAppCallback(uri);
+		// the launch link is handed to the page once, when its callback is set
+		if (uri != null && applicationBridge.invokeUrlLaunchAppCallback(uri)) {
+			intent.setData(null);
 		}
 	}
 

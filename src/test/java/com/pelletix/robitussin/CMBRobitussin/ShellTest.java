@@ -108,10 +108,20 @@ public class ShellTest extends PageTest {
 
 	@Test
 	public void launchUrlReachesThePage() {
+		activity.getIntent().setData(Uri.parse("cmb://shop/a/b?x=1&y=two"));
 		app().setUrlLaunchCallback("function(u){open(u)}");
-		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("cmb://shop/a/b?x=1&y=two")));
+		controller.pause().resume();
 		assertEquals("javascript: {{u= {'host':\"shop\",'path':\"[a, b]\",'query':{'x':\"1\",'y':\"two\"},"
 				+ "'url':\"cmb://shop/a/b?x=1&y=two\"};} {open(u)}}", lastUrl());
+		webView.loadUrl("about:blank");
+		controller.pause().resume();
+		assertEquals("about:blank", lastUrl());
+
+		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("cmb://shop/c?x=1&y")));
+		assertEquals("javascript: {{u= {'host':\"shop\",'path':\"[c]\",'query':{'x':\"1\",'y':\"\"},"
+				+ "'url':\"cmb://shop/c?x=1&y\"};} {open(u)}}", lastUrl());
+		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("cmb://shop")));
+		assertEquals("javascript: {{u= {'host':\"shop\",'path':\"[]\",'query':{},'url':\"cmb://shop\"};} {open(u)}}", lastUrl());
 	}
 
 	@Test
