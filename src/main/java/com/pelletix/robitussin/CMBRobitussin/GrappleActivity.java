@@ -204,6 +204,12 @@ public class GrappleActivity extends Activity implements
         // prepare and size before it starts.
         releasePlayer();
         resetFlags();
+        if (videoFile != null) {
+            try {
+                videoFile.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     @Override
@@ -232,7 +238,10 @@ public class GrappleActivity extends Activity implements
         super.onPause();
         WebViewController.pause();
         // The player is built only in onCreate, so after a pause the video does not come back on
-        // resume.
+        // resume: it ends as if completed.
+        if (player != null) {
+            new VideoCompletionListener(this).onCompletion(player);
+        }
         releasePlayer();
         resetFlags();
     }
@@ -278,13 +287,16 @@ public class GrappleActivity extends Activity implements
                 player.setDisplay(holder);
                 player.prepare();
             } catch (IllegalArgumentException e) {
-                // Failures are only printed. The video never starts, but page loading and the
+                // Failures are printed and the video ends as if completed. Page loading and the
                 // splash fade still go ahead.
                 e.printStackTrace();
+                new VideoCompletionListener(this).onCompletion(player);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                new VideoCompletionListener(this).onCompletion(player);
             } catch (IOException e) {
                 e.printStackTrace();
+                new VideoCompletionListener(this).onCompletion(player);
             }
         }
     }

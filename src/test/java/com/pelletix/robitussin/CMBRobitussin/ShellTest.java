@@ -63,6 +63,13 @@ public class ShellTest extends PageTest {
 		shadowOf(webView).getWebViewClient().onPageFinished(webView, "file:///android_asset/index.html");
 		assertEquals(View.GONE, activity.videoView.getVisibility());
 		assertNull(activity.player);
+
+		activity.player = new MediaPlayer();
+		activity.videoDone = false;
+		activity.videoView.setVisibility(View.VISIBLE);
+		shadowOf(webView).getWebViewClient().onPageFinished(webView, "file:///android_asset/index.html");
+		controller.pause();
+		assertEquals(View.GONE, activity.videoView.getVisibility());
 	}
 
 	@Test
