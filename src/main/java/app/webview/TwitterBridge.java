@@ -302,10 +302,7 @@ public final class TwitterBridge implements JsInterface
 			}
 			catch(TwitterException e)
 			{
-				if(e.getStatusCode() == 401)
-				{
-					runJavaScript(callback, "false");
-				}
+				runJavaScript(callback, "false");
 				e.printStackTrace();
 
 				return;

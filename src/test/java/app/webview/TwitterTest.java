@@ -60,6 +60,11 @@ public class TwitterTest extends PageTest {
 			assertEquals("javascript: {{ok= false;} {done(ok)}}", lastUrl());
 			assertEquals(0, twitter.isLoggedIn());
 			assertTrue(twitter.validateTweet("hello"));
+
+			twitter.getPin();
+			api.stop();
+			twitter.login("function(ok){failed(ok)}", pin);
+			assertEquals("javascript: {{ok= false;} {failed(ok)}}", lastUrl());
 		} finally {
 			api.stop();
 		}
