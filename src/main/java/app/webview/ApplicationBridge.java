@@ -162,6 +162,7 @@ public final class ApplicationBridge implements ActivityResultHandler, Lifecycle
 				else
 					sub.delete();
 			}
+			file.delete();
 		}
 	}
 
@@ -502,7 +503,7 @@ public final class ApplicationBridge implements ActivityResultHandler, Lifecycle
 		ConnectivityManager connman = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = networkType.equals(WIFI_TYPE) ? connman.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
 				: connman.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		return info.getState() == NetworkInfo.State.CONNECTED;
+		return info != null && info.getState() == NetworkInfo.State.CONNECTED;
 	}
 
 	public final boolean isDataRoaming() {
@@ -572,7 +573,8 @@ public final class ApplicationBridge implements ActivityResultHandler, Lifecycle
 
 	public final void setShakeListener(String callback) {
 		shakeScript = callback;
-		shakeListener = new ShakeSensorListener(this);
+		if (shakeListener == null)
+			shakeListener = new ShakeSensorListener(this);
 	}
 
 	public final void setStateListener(String callback) {

@@ -135,6 +135,8 @@ public class ApplicationBridgeTest extends PageTest {
 		assertEquals(1, app.connectedToNetwork());
 		assertTrue(app.isConnected("WIFI"));
 		assertFalse(app.isConnected("MOBILE"));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		assertFalse(app.isConnected("MOBILE"));
 		assertTrue(app.isDataRoaming());
 		shadowOf(cm).setActiveNetworkInfo(null);
 		assertEquals(0, app.connectedToNetwork());
