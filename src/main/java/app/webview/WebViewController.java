@@ -72,7 +72,7 @@ public final class WebViewController {
 		return body;
 	}
 
-	public static void launchUrl() {
+	public static void start() {
 		if (applicationBridge.flurryKey != null) {
 			AnalyticsAgent.startSession(activity, applicationBridge.flurryKey);
 		}
@@ -236,7 +236,7 @@ public final class WebViewController {
 		}
 	}
 
-	public static void openLauncher() {
+	public static void stop() {
 		if (applicationBridge.flurryKey != null) {
 			AnalyticsAgent.endSession(activity);
 		}

@@ -57,8 +57,8 @@ public class GrappleActivity extends Activity implements
     MediaPlayer player;
     private boolean noVideo;
     /**
-     * True from onCreate until the first onStart. Later starts relaunch the URL instead of
-     * initialising again.
+     * True from onCreate until the first onStart. Later starts only reopen the analytics session
+     * instead of initialising again.
      */
     private boolean firstStart;
 
@@ -86,7 +86,7 @@ public class GrappleActivity extends Activity implements
 
             firstStart = false;
         } else {
-            WebViewController.launchUrl();
+            WebViewController.start();
         }
     }
 
@@ -266,7 +266,7 @@ public class GrappleActivity extends Activity implements
     @Override
     protected void onStop() {
         // The controller call runs before super.onStop.
-        WebViewController.openLauncher();
+        WebViewController.stop();
         super.onStop();
     }
 
