@@ -40,8 +40,8 @@ import java.util.Random;
 public final class ApplicationBridge implements ActivityResultHandler, LifecycleHandler, JsInterface {
 	private final String NONE_VALUE = "none";
 
-	String fallbackScript;
-	String errorScript;
+	String dateCallback;
+	String timeCallback;
 	private final static String JS_NAME = "cjs_CMApplication";
 
 	private final static char[] HEX_DIGITS = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd',
@@ -332,12 +332,12 @@ public final class ApplicationBridge implements ActivityResultHandler, Lifecycle
 		return 0;
 	}
 
-	public final void displayDatePicker(String callback, String title) {
-		host.menuBridge.runOnUIThread(new DatePickerRunnable(this, callback, title));
+	public final void displayDatePicker(String callback, String initialDate) {
+		host.menuBridge.runOnUIThread(new DatePickerRunnable(this, callback, initialDate));
 	}
 
-	public final void displayTimePicker(String callback, String title) {
-		host.menuBridge.runOnUIThread(new TimePickerRunnable(this, callback, title));
+	public final void displayTimePicker(String callback, String initialTime) {
+		host.menuBridge.runOnUIThread(new TimePickerRunnable(this, callback, initialTime));
 	}
 
 	public final void flurryEvent(String event) {

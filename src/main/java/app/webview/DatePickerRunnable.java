@@ -7,14 +7,14 @@ import java.util.Calendar;
 final class DatePickerRunnable implements Runnable
 {
 	private String initialDate;
-	private String targetVariable;
+	private String callback;
 	private ApplicationBridge host;
 
-	public DatePickerRunnable(ApplicationBridge context,
-			String variable, String date)
+	public DatePickerRunnable(ApplicationBridge app,
+			String callback, String date)
 	{
-		host = context;
-		targetVariable = variable;
+		host = app;
+		this.callback = callback;
 		initialDate = date;
 	}
 
@@ -37,7 +37,7 @@ final class DatePickerRunnable implements Runnable
 			day = Integer.parseInt(values[2]);
 		}
 		
-		host.fallbackScript = this.targetVariable;
+		host.dateCallback = this.callback;
 
 		DatePickerDialog datePickerDialog = new DatePickerDialog(host.context,
 				host.dateListener, year, month, day);

@@ -9,9 +9,9 @@ final class DateSetHandler implements DatePickerDialog.OnDateSetListener
 {
 	private ApplicationBridge app;
 
-	DateSetHandler(ApplicationBridge context)
+	DateSetHandler(ApplicationBridge app)
 	{
-		app = context;
+		this.app = app;
 	}
 
 	@Override
@@ -21,7 +21,7 @@ final class DateSetHandler implements DatePickerDialog.OnDateSetListener
 		
 		String date = String.valueOf(cal.getTimeInMillis());
 		
-		String args[] = WebViewController.parseArgs(app.fallbackScript);
+		String args[] = WebViewController.parseArgs(app.dateCallback);
 
 		StringBuffer js = new StringBuffer();
 
@@ -31,7 +31,7 @@ final class DateSetHandler implements DatePickerDialog.OnDateSetListener
 			js.append(args[0]).append("=").append(date).append(";");
 		}
 
-		js.append(WebViewController.extractJsBody(app.fallbackScript));
+		js.append(WebViewController.extractJsBody(app.dateCallback));
 
 		js.insert(0, "{").append("}");
 

@@ -8,9 +8,9 @@ final class ShakeSensorListener implements SensorEventListener
 {
 	private ApplicationBridge app;
 
-	ShakeSensorListener(ApplicationBridge context)
+	ShakeSensorListener(ApplicationBridge app)
 	{
-		app = context;
+		this.app = app;
 	}
 
 	@Override

@@ -7,13 +7,13 @@ import java.util.Calendar;
 final class TimePickerRunnable implements Runnable {
 	
 	private ApplicationBridge	host;
-	private String				title;
+	private String				callback;
 	private String				time;
 	
 	
-	public TimePickerRunnable(ApplicationBridge host, String title, String time) {
+	public TimePickerRunnable(ApplicationBridge host, String callback, String time) {
 		this.host = host;
-		this.title = title;
+		this.callback = callback;
 		this.time=time;
 	}
 	
@@ -32,7 +32,7 @@ final class TimePickerRunnable implements Runnable {
 			hour = Integer.parseInt(time[0]);
 			minute = Integer.parseInt(time[1]);
 		}
-		this.host.errorScript = title;
+		this.host.timeCallback = callback;
 		
 		//show the dialog
 		new TimePickerDialog(this.host.context, this.host.timeListener, hour, minute, true).show();

@@ -7,9 +7,9 @@ final class TimeSetHandler implements TimePickerDialog.OnTimeSetListener
 {
 	private ApplicationBridge app;
 
-	TimeSetHandler(ApplicationBridge context)
+	TimeSetHandler(ApplicationBridge app)
 	{
-		app = context;
+		this.app = app;
 	}
 
 	@Override
@@ -17,7 +17,7 @@ final class TimeSetHandler implements TimePickerDialog.OnTimeSetListener
 	{
 		String time = hour + ":" + minute;
 		
-		String args[] = WebViewController.parseArgs(app.errorScript);
+		String args[] = WebViewController.parseArgs(app.timeCallback);
 
 		StringBuffer js = new StringBuffer();
 		
@@ -27,7 +27,7 @@ final class TimeSetHandler implements TimePickerDialog.OnTimeSetListener
 			js.append(args[0]).append("=").append("\"").append(time).append("\"; ");
 		}
 		
-		js.append(WebViewController.extractJsBody(app.errorScript));
+		js.append(WebViewController.extractJsBody(app.timeCallback));
 
 		js.insert(0, "{").append("}");
 
