@@ -258,8 +258,8 @@ public final class ApplicationBridge implements ActivityResultHandler, Lifecycle
 		getResourceCache().suspend();
 	}
 
-	public final void clearResources(String pattern) {
-		getResourceCache().deleteCacheFiles(pattern);
+	public final void clearResources(String urls) {
+		getResourceCache().deleteCacheFiles(urls);
 	}
 
 	public final void clearSessionCookie() {
@@ -374,9 +374,8 @@ public final class ApplicationBridge implements ActivityResultHandler, Lifecycle
 		return tm.getDeviceId();
 	}
 
-	public final void getHostedVersion(String modelIdentifier) {
-		Thread t = new JavascriptLoaderThread(this, modelIdentifier);
-		t.start();
+	public final void getHostedVersion(String script) {
+		new JavascriptLoaderThread(this, script).start();
 	}
 
 	public final String getID() {
@@ -437,7 +436,7 @@ public final class ApplicationBridge implements ActivityResultHandler, Lifecycle
 		return Locale.getDefault().getDisplayCountry();
 	}
 
-	public final int getResourceURL(String url, String pattern, String callback) {
+	public final int getResourceURL(String url, String id, String callback) {
 		WebResourceCache cache = getResourceCache();
 		Uri uri = Uri.parse(url);
 		String path = uri.getPath();
@@ -445,13 +444,13 @@ public final class ApplicationBridge implements ActivityResultHandler, Lifecycle
 		if (!path.equals("") && indexOfPath != -1) {
 			url = url.substring(0, indexOfPath) + Uri.encode(path, "/") + url.substring(indexOfPath + path.length());
 		}
-		cache.loadResource(url, pattern, callback);
+		cache.loadResource(url, id, callback);
 		return 0;
 	}
 
-	public final int getResourceURLSize(String pattern, String body, String callback) {
+	public final int getResourceURLSize(String url, String id, String callback) {
 
-		getResourceCache().reportCacheInfo(pattern, body, callback);
+		getResourceCache().reportCacheInfo(url, id, callback);
 		return 0;
 	}
 
@@ -585,7 +584,7 @@ public final class ApplicationBridge implements ActivityResultHandler, Lifecycle
 		urlLaunchScript = callback;
 	}
 
-	public final void showResource(String url, String pattern, String callback, String type) {
+	public final void showResource(String url, String id, String callback, String type) {
 		processCallback = callback;
 		WebResourceCache cache = getResourceCache();
 		Uri uri = Uri.parse(url);
@@ -600,7 +599,7 @@ public final class ApplicationBridge implements ActivityResultHandler, Lifecycle
 			if (type == null)
 				type = "media/*";
 		}
-		uri = cache.resolveUri(url, pattern, callback);
+		uri = cache.resolveUri(url, id, callback);
 		if (uri != null) {
 			viewerStatus = url;
 			

@@ -26,12 +26,12 @@ final class JavascriptLoaderThread extends Thread {
 
 	@Override
 	public final void run() {
-		String[] callback = WebViewController.parseArgs(this.script);
+		String[] names = WebViewController.parseArgs(this.script);
 		// With names a,b,c,d,e the prefix is {a=null;b=0;c=""; d=""; e=""; }. Names past the fifth
 		// are ignored. With fewer than five, only the body runs.
 		String scriptToLoad = "javascript: "
-				+ ((callback.length >= 5) ? "{" + callback[0] + "=null;" + callback[1] + "=0;" + callback[2] + "=\"\"; "
-						+ callback[3] + "=\"\"; " + callback[4] + "=\"\"; }" : "") + WebViewController.extractJsBody(this.script);
+				+ ((names.length >= 5) ? "{" + names[0] + "=null;" + names[1] + "=0;" + names[2] + "=\"\"; "
+						+ names[3] + "=\"\"; " + names[4] + "=\"\"; }" : "") + WebViewController.extractJsBody(this.script);
 		ApplicationBridge.host.menuBridge.loadWebView(scriptToLoad, true);
 	}
 
