@@ -52,7 +52,7 @@ public final class ApplicationBridge implements ActivityResultHandler, Lifecycle
 
 	String shakeType;
 
-	float gravityPrev, gravityCur, pendingShake;
+	float gravityPrev, gravityCur, acceleration;
 
 	static MenuManager host;
 
@@ -64,7 +64,8 @@ public final class ApplicationBridge implements ActivityResultHandler, Lifecycle
 	
 	// Shake directions reported to the shake callback, the axes that can be watched and the thresholds.
 	private final String LEFT, RIGHT, UP, DOWN, IN, OUT, NONE, X_AXIS, Y_AXIS, Z_AXIS;
-	private final float LOW_THRESHOLD, SHAKE_THRESHOLD;
+	final float LOW_THRESHOLD;
+	private final float SHAKE_THRESHOLD;
 
 	private String stateScript;
 	
@@ -108,7 +109,7 @@ public final class ApplicationBridge implements ActivityResultHandler, Lifecycle
 		
 		this.context = context;
 		host = menuManager;
-		pendingShake = 0.00f;
+		acceleration = 0.00f;
 		gravityPrev = SensorManager.GRAVITY_EARTH;
 		gravityCur = SensorManager.GRAVITY_EARTH;
 		shakeType = NONE;
@@ -550,7 +551,7 @@ public final class ApplicationBridge implements ActivityResultHandler, Lifecycle
 	}
 	
 	public final void setDetectShakeType(String _detectType) {
-		if(_detectType.equals("none"))
+		if(_detectType.equals(NONE))
 		{
 			unregisterShakeListener();
 		}

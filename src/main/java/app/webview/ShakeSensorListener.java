@@ -26,14 +26,14 @@ final class ShakeSensorListener implements SensorEventListener
 			float x = event.values[0];
 			float y = event.values[1];
 			float z = event.values[2];
-			app.gravityCur = app.gravityPrev;
+			app.gravityPrev = app.gravityCur;
 
-			app.gravityPrev = (float) Math.sqrt(x * x + y * y + z * z);
-			float delta = app.gravityPrev - app.gravityCur;
+			app.gravityCur = (float) Math.sqrt(x * x + y * y + z * z);
+			float delta = app.gravityCur - app.gravityPrev;
 
 			// low-pass filtered acceleration change; above the threshold counts as a shake
-			app.pendingShake = 0.9f * app.pendingShake + delta;
-			if(app.pendingShake > 4)
+			app.acceleration = 0.9f * app.acceleration + delta;
+			if(app.acceleration > app.LOW_THRESHOLD)
 			{
 				app.updateShakeType(x, y, z);
 				app.fireShakeScript();
