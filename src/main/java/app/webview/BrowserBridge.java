@@ -42,15 +42,15 @@ public final class BrowserBridge implements LifecycleHandler, JsInterface {
 
 	final WebView getWebView() {
 		RelativeLayout mainView = (RelativeLayout) this.activity.findViewById(R.id.mainView);
-		return (WebView) mainView.findViewWithTag(this.activity.getPackageName());
+		return mainView.findViewWithTag(this.activity.getPackageName());
 	}
 	
-	private static String getCookie2(String webURL) {
+	private static String getCookie(String webURL) {
 		CookieManager cookiemanager = CookieManager.getInstance();
 		return cookiemanager.getCookie(webURL);
 	}
 
-	void showWebView(String website, String savedValue, String webTitle, int xA, int yA, int widthA, int heightA) {
+	void showWebView(String website, String urlPattern, String parameters, int xA, int yA, int widthA, int heightA) {
 		WebView webView = getWebView();
 		if (webView != null) webView.setVisibility(View.VISIBLE);
 		else {
@@ -59,7 +59,7 @@ public final class BrowserBridge implements LifecycleHandler, JsInterface {
 			WebSettings webSettings = webView.getSettings();
 			webSettings.setJavaScriptEnabled(true);
 			webView.setWebChromeClient(new WebChromeClient());
-			webView.setWebViewClient(new UrlRedirectClient(this, savedValue, webTitle));
+			webView.setWebViewClient(new UrlRedirectClient(this, urlPattern, parameters));
 			webView.setVisibility(View.VISIBLE);
 			
 			LayoutParams lp = new LayoutParams(widthA, heightA);
@@ -67,7 +67,7 @@ public final class BrowserBridge implements LifecycleHandler, JsInterface {
 			lp.topMargin = yA;
 			RelativeLayout mainView = (RelativeLayout) this.activity.findViewById(R.id.mainView);
 			webView.loadUrl(website);
-			mainView.addView((View)webView,lp);
+			mainView.addView(webView,lp);
 			webView.setTag(activity.getPackageName());
 		}
 	}
@@ -93,9 +93,9 @@ public final class BrowserBridge implements LifecycleHandler, JsInterface {
 	@Override
 	public final void configChange() {
 		WebView webView = getWebView();
-		int i = this.activity.getResources().getConfiguration().orientation;
+		int orientation = this.activity.getResources().getConfiguration().orientation;
 		if (webView != null) {
-			int[] margins = (i == Configuration.ORIENTATION_PORTRAIT) ? this.portraitMargins : this.landscapeMargins;
+			int[] margins = (orientation == Configuration.ORIENTATION_PORTRAIT) ? this.portraitMargins : this.landscapeMargins;
 			LayoutParams lp = new LayoutParams(margins[2], margins[3]);
 			lp.leftMargin = margins[0];
 			lp.topMargin = margins[1];
@@ -136,13 +136,13 @@ public final class BrowserBridge implements LifecycleHandler, JsInterface {
 		}
 	}
 	
-	public final void launchWebView(String savedValue, String webTitle, String website, int xA, int yA, int widthA, int heightA, int xB, int yB, int widthB, int heightB) {
-		int i = this.activity.getResources().getConfiguration().orientation;
+	public final void launchWebView(String urlPattern, String parameters, String website, int xA, int yA, int widthA, int heightA, int xB, int yB, int widthB, int heightB) {
+		int orientation = this.activity.getResources().getConfiguration().orientation;
 		this.portraitMargins = new int[]{xA, yA, widthA, heightA};
 		this.landscapeMargins = new int[]{xB, yB, widthB, heightB};
 		
-		int[] margins = (i == Configuration.ORIENTATION_PORTRAIT) ? this.portraitMargins : this.landscapeMargins;
-		this.host.menuBridge.runOnUIThread(new WebViewInvokeRunnable(this, savedValue, webTitle, website, margins));
+		int[] margins = (orientation == Configuration.ORIENTATION_PORTRAIT) ? this.portraitMargins : this.landscapeMargins;
+		this.host.menuBridge.runOnUIThread(new WebViewInvokeRunnable(this, urlPattern, parameters, website, margins));
 	}
 
 	@Override
@@ -153,8 +153,8 @@ public final class BrowserBridge implements LifecycleHandler, JsInterface {
 	public final void resume() {
 	}
 	
-	public final void setCookie(String strCOK, String strOld, String website, String timeNew) {
-		String cookieString = strCOK + "=" + strOld + "; expires=" + timeNew;
+	public final void setCookie(String name, String value, String website, String expires) {
+		String cookieString = name + "=" + value + "; expires=" + expires;
 		CookieSyncManager.createInstance(this.activity);
 		CookieManager cookiemanager = CookieManager.getInstance();
 		if (!cookiemanager.acceptCookie()) cookiemanager.setAcceptCookie(true);
@@ -162,6 +162,6 @@ public final class BrowserBridge implements LifecycleHandler, JsInterface {
         cookiemanager.setCookie(website, cookieString);
         CookieSyncManager.getInstance().sync();
         WebView webView = getWebView();
-        if (webView != null) webView.setHttpAuthUsernamePassword(website, "", strCOK, strOld);
+        if (webView != null) webView.setHttpAuthUsernamePassword(website, "", name, value);
 	}
 }

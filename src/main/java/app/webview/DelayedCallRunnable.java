@@ -3,18 +3,18 @@ package app.webview;
 final class DelayedCallRunnable implements Runnable
 {
 	private BrowserBridge target;
-	private boolean callbackFlag;
+	private boolean hideOnly;
 
-	DelayedCallRunnable(BrowserBridge webView, boolean flag)
+	DelayedCallRunnable(BrowserBridge bridge, boolean hideOnly)
 	{
-		target = webView;
+		target = bridge;
 
-		callbackFlag = flag;
+		this.hideOnly = hideOnly;
 	}
 
 	@Override
 	public final void run()
 	{
-		target.removeWebView(callbackFlag);
+		target.removeWebView(hideOnly);
 	}
 }

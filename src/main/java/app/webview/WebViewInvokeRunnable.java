@@ -2,26 +2,26 @@ package app.webview;
 
 final class WebViewInvokeRunnable implements Runnable
 {
-	private String endColor;
-	private String startColor;
+	private String parameters;
+	private String urlPattern;
 	private BrowserBridge target;
 	private String webviewUrl;
 	private int[] position;
 
-	WebViewInvokeRunnable(BrowserBridge bridge, String startColor, String endColor, String url,
-			int[] params)
+	WebViewInvokeRunnable(BrowserBridge bridge, String urlPattern, String parameters, String url,
+			int[] position)
 	{
 		target = bridge;
-		this.startColor = startColor;
-		this.endColor = endColor;
+		this.urlPattern = urlPattern;
+		this.parameters = parameters;
 		webviewUrl = url;
-		position = params;
+		this.position = position;
 	}
 
 	@Override
 	public final void run()
 	{
-		target.showWebView(this.webviewUrl, startColor, endColor, this.position[0], this.position[1],
+		target.showWebView(this.webviewUrl, urlPattern, parameters, this.position[0], this.position[1],
 				this.position[2], this.position[3]);
 	}
 }
