@@ -4,18 +4,18 @@ import java.util.TimerTask;
 
 final class CheckTimeoutTask extends TimerTask
 {
-	private BridgeHost context;
-	private TimedCallback manager;
+	private BridgeHost host;
+	private TimedCallback request;
 
-	CheckTimeoutTask(TimedCallback timer, BridgeHost host)
+	CheckTimeoutTask(TimedCallback request, BridgeHost host)
 	{
-		manager = timer;
-		context = host;
+		this.request = request;
+		this.host = host;
 	}
 
 	@Override
 	public final void run()
 	{
-		manager.app.checkTimeouts();
+		request.host.checkTimeouts();
 	}
 }

@@ -5,19 +5,19 @@ final class LoadWebViewTask implements Runnable {
 	private ControlManager manager;
 	private String url;
 
-	private boolean evaluate;
+	private boolean clear;
 
-	public LoadWebViewTask(ControlManager manager, String url, boolean evaluate) {
+	public LoadWebViewTask(ControlManager manager, String url, boolean clear) {
 		this.manager = manager;
 		this.url = url;
 
-		this.evaluate = evaluate;
+		this.clear = clear;
 
 	}
 
 	@Override
 	public final void run() {
-		manager.loadWebView(url, evaluate);
+		manager.loadWebView(url, clear);
 	}
 
 }

@@ -3,17 +3,17 @@ package app.webview;
 final class MenuDismissTask implements Runnable {
 
 	private ControlManager manager;
-	private boolean visible;
+	private boolean full;
 
-	public MenuDismissTask(ControlManager manager, boolean visible) {
+	public MenuDismissTask(ControlManager manager, boolean full) {
 		this.manager = manager;
-		this.visible = visible;
+		this.full = full;
 
 	}
 
 	@Override
 	public final void run() {
-		manager.menuDismiss(visible);
+		manager.menuDismiss(full);
 	}
 
 }

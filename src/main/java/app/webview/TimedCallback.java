@@ -4,37 +4,37 @@ import java.util.Timer;
 
 public final class TimedCallback {
 
-	private static int KIND_PRIMARY = 1;
-	private static int KIND_SECONDARY = 2;
+	private static final int KIND_PRIMARY = 1;
+	private static final int KIND_SECONDARY = 2;
 	
 	private long		timeoutMillis;
 	private long		startTime;
 	private String		successCallback;
 	private String		errorCallback;
 	
-	final BridgeHost	app;
+	final BridgeHost	host;
 
 	
-	public TimedCallback(BridgeHost app, String primary, String secondary, long timeoutMillis) {
-		this.app = app;
+	public TimedCallback(BridgeHost host, String successCallback, String errorCallback, long timeoutMillis) {
+		this.host = host;
 		this.timeoutMillis = -1;
 		this.startTime = -1;
-		this.successCallback = primary;
-		this.errorCallback = secondary;
+		this.successCallback = successCallback;
+		this.errorCallback = errorCallback;
 		this.timeoutMillis = timeoutMillis;
 		this.resetTimeout();
 		
 		if (timeoutMillis > 0) {
 			Timer timer = new Timer();
-			timer.schedule(new CheckTimeoutTask(this, app), timeoutMillis);
+			timer.schedule(new CheckTimeoutTask(this, host), timeoutMillis);
 		}
 	}
 	
 	public final String getCallback(int channel) {
 		switch (channel) {
-			case 1:
+			case KIND_PRIMARY:
 				return this.successCallback;
-			case 2:
+			case KIND_SECONDARY:
 				return this.errorCallback;
 		}
 		return null;
