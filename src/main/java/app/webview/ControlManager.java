@@ -1,5 +1,6 @@
 package app.webview;
 
+import android.content.pm.ActivityInfo;
 import android.os.Handler;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -21,8 +22,8 @@ public final class ControlManager implements JsInterface {
 
 	private void resetSoftKeys(boolean full) {
 		menuDismiss(full);
-		host.bindJsControl(1000, "leftSoftKey");
-		host.bindJsControl(1001, "rightSoftKey");
+		host.bindJsControl(MenuManager.menuIdBase, MenuManager.leftSoftKeyName);
+		host.bindJsControl(MenuManager.menuIdAlt, MenuManager.rightSoftKeyName);
 
 	}
 
@@ -64,8 +65,8 @@ public final class ControlManager implements JsInterface {
 			handler.post(new LoadWebViewTask(this, url, clear));
 		} else {
 			menuDismiss(!url.startsWith("javascript:"));
-			host.bindJsControl(1000, "leftSoftKey");
-			host.bindJsControl(1001, "rightSoftKey");
+			host.bindJsControl(MenuManager.menuIdBase, MenuManager.leftSoftKeyName);
+			host.bindJsControl(MenuManager.menuIdAlt, MenuManager.rightSoftKeyName);
 			if (host.webView != null) {
 				host.webView.loadUrl(url);
 			}
@@ -78,9 +79,9 @@ public final class ControlManager implements JsInterface {
 			handler.post(new MenuAppendTask(this, eventName, text, dismiss, handlerName));
 		} else {
 			int id = Integer.parseInt(eventName.substring(2));
-			host.menuIdByName.put(eventName, id + 1100);
-			host.menuItemsById.put(id + 1100,
-					new MenuItemEntry(host, text, null, id, dismiss == 0 ? false : true, handlerName));
+			host.menuIdByName.put(eventName, id + MenuManager.menuIdOffset);
+			host.menuItemsById.put(id + MenuManager.menuIdOffset,
+					new MenuItemEntry(host, text, null, id, dismiss != 0, handlerName));
 		}
 	}
 
@@ -130,9 +131,9 @@ public final class ControlManager implements JsInterface {
 					host.menuItemsById.put(id, new MenuItemEntry(host, null, handlerName, -1, true, null));
 				else
 					entry.setHandler(handlerName);
-				TextView view = (TextView) host.activity.findViewById(id.intValue());
+				TextView view = host.activity.findViewById(id);
 				if (view != null) {
-					view.setEnabled(handlerName == null ? false : true);
+					view.setEnabled(handlerName != null);
 				}
 			}
 		}
@@ -149,7 +150,7 @@ public final class ControlManager implements JsInterface {
 					host.menuItemsById.put(id, new MenuItemEntry(host, text, null, -1, true, null));
 				else
 					entry.setLabel(text);
-				TextView view = (TextView) host.activity.findViewById(id.intValue());
+				TextView view = host.activity.findViewById(id);
 				if (view != null) {
 					view.setText(text);
 				}
@@ -161,25 +162,25 @@ public final class ControlManager implements JsInterface {
 		int req = 0;
 		switch (direction) {
 		case 0:
-			req = 0;
+			req = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 			break;
 		case 1:
-			req = 1;
+			req = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 			break;
 		case 2:
-			req = 2;
+			req = ActivityInfo.SCREEN_ORIENTATION_USER;
 			break;
 		case 3:
-			req = 3;
+			req = ActivityInfo.SCREEN_ORIENTATION_BEHIND;
 			break;
 		case 4:
-			req = 4;
+			req = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
 			break;
 		case 5:
-			req = 5;
+			req = ActivityInfo.SCREEN_ORIENTATION_NOSENSOR;
 			break;
 		default:
-			req = -1;
+			req = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 		}
 		host.activity.setRequestedOrientation(req);
 	}
@@ -189,10 +190,10 @@ public final class ControlManager implements JsInterface {
 			handler.postDelayed(new SoftInputRunnable(this, mode), 3000);
 		} else {
 			switch (mode) {
-			case 16:
+			case WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE:
 				mode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
 				break;
-			case 32:
+			case WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN:
 				mode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN;
 				break;
 			default:

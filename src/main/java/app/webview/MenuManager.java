@@ -16,11 +16,11 @@ import java.util.Map;
 
 public final class MenuManager
 {
-	private static String leftSoftKeyName;
-	private static String rightSoftKeyName;
-	private static int menuIdAlt;
-	private static int menuIdBase;
-	private static int menuIdOffset;
+	static String leftSoftKeyName;
+	static String rightSoftKeyName;
+	static int menuIdAlt;
+	static int menuIdBase;
+	static int menuIdOffset;
 
 	static
 	{

@@ -141,8 +141,8 @@ public final class WebViewController {
 				}
 			}
 		}
-		hub.bindJsControl(1000, "leftSoftKey");
-		hub.bindJsControl(1001, "rightSoftKey");
+		hub.bindJsControl(MenuManager.menuIdBase, MenuManager.leftSoftKeyName);
+		hub.bindJsControl(MenuManager.menuIdAlt, MenuManager.rightSoftKeyName);
 		webView.loadUrl(baseUrl);
 	}
 
