@@ -47,7 +47,7 @@ public final class AnalyticsAgent {
 		Log.i(TAG, "event " + event + " in session " + instance.key);
 	}
 
-	public static void logEvent(String event, Map parameters) {
+	public static void logEvent(String event, Map<String, String> parameters) {
 		Log.i(TAG, "event " + event + " " + parameters + " in session " + instance.key);
 	}
 

@@ -72,7 +72,7 @@ public final class ApplicationBridge implements ActivityResultHandler, Lifecycle
 	private static final int VIEW_REQUEST_CODE = 13;
 	
 	public String flurryKey = null;
-	private Map flurryParams;
+	private Map<String, String> flurryParams;
 	
 	private final String WIFI_TYPE = "WIFI";
 	
@@ -89,7 +89,7 @@ public final class ApplicationBridge implements ActivityResultHandler, Lifecycle
 
 	private String viewerStatus;
 
-	public Map jadProps = new HashMap();
+	public Map<String, String> jadProps = new HashMap<String, String>();
 
 	public ApplicationBridge(Context context, MenuManager menuManager) {
 		LEFT = "left";
@@ -105,7 +105,7 @@ public final class ApplicationBridge implements ActivityResultHandler, Lifecycle
 		LOW_THRESHOLD = 4.00f;
 		SHAKE_THRESHOLD = 6.0f;
 		
-		flurryParams = new HashMap();
+		flurryParams = new HashMap<String, String>();
 		
 		this.context = context;
 		host = menuManager;
@@ -175,7 +175,7 @@ public final class ApplicationBridge implements ActivityResultHandler, Lifecycle
 		if (resourceCache == null) {
 			resourceCache = new WebResourceCache(context, host);
 			if (jadProps.containsKey("Cache-Control")) {
-				String maxAge = (String) jadProps.get("Cache-Control");
+				String maxAge = jadProps.get("Cache-Control");
 				int age = Integer.parseInt(maxAge);
 				resourceCache.setMaxAge(age);
 			}
@@ -426,7 +426,7 @@ public final class ApplicationBridge implements ActivityResultHandler, Lifecycle
 	}
 	
 	public final String getJadProp(String name) {
-		return (String) jadProps.get(name);
+		return jadProps.get(name);
 	}
 
 	public final String getLanguage() {

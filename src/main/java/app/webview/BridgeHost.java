@@ -21,12 +21,12 @@ public final class BridgeHost implements JsInterface, LocationListener {
 
 	private MenuManager host;
 	private LocationManager locationManager;
-	private ArrayList pending;
+	private ArrayList<TimedCallback> pending;
 
 	public BridgeHost(Activity activity, MenuManager host, LocationManager locationManager) {
 		this.host = host;
 		this.locationManager = locationManager;
-		this.pending = new ArrayList();
+		this.pending = new ArrayList<TimedCallback>();
 	}
 
 	private void runCallback(String callback, String value) {
@@ -54,8 +54,8 @@ public final class BridgeHost implements JsInterface, LocationListener {
 
 	final void checkTimeouts() {
 		synchronized (pending) {
-			for (Iterator iter = pending.iterator(); iter.hasNext();) {
-				TimedCallback request = (TimedCallback) iter.next();
+			for (Iterator<TimedCallback> iter = pending.iterator(); iter.hasNext();) {
+				TimedCallback request = iter.next();
 				if (request.isPastTimeout()) {
 					iter.remove();
 					runCallback(request.getCallback(ERROR), "{code: 3, message: \"Timeout\"}");
@@ -82,8 +82,8 @@ public final class BridgeHost implements JsInterface, LocationListener {
 		position.speed = location.getSpeed();
 		position.timestamp = location.getTime();
 		synchronized (pending) {
-			for (Iterator iter = pending.iterator(); iter.hasNext();) {
-				runCallback(((TimedCallback) iter.next()).getCallback(SUCCESS), position.toString());
+			for (Iterator<TimedCallback> iter = pending.iterator(); iter.hasNext();) {
+				runCallback(iter.next().getCallback(SUCCESS), position.toString());
 			}
 			pending.clear();
 			locationManager.removeUpdates(this);

@@ -124,9 +124,9 @@ public final class ControlManager implements JsInterface {
 		if (isOffUiThread()) {
 			handler.post(new SetControlHandlerTask(this, eventName, handlerName));
 		} else {
-			Integer id = (Integer) host.menuIdByName.get(eventName);
+			Integer id = host.menuIdByName.get(eventName);
 			if (id != null) {
-				MenuItemEntry entry = (MenuItemEntry) host.menuItemsById.get(id);
+				MenuItemEntry entry = host.menuItemsById.get(id);
 				if (entry == null)
 					host.menuItemsById.put(id, new MenuItemEntry(host, null, handlerName, -1, true, null));
 				else
@@ -143,9 +143,9 @@ public final class ControlManager implements JsInterface {
 		if (isOffUiThread()) {
 			handler.post(new SetControlTextTask(this, eventName, text));
 		} else {
-			Integer id = (Integer) host.menuIdByName.get(eventName);
+			Integer id = host.menuIdByName.get(eventName);
 			if (id != null) {
-				MenuItemEntry entry = (MenuItemEntry) host.menuItemsById.get(id);
+				MenuItemEntry entry = host.menuItemsById.get(id);
 				if (entry == null)
 					host.menuItemsById.put(id, new MenuItemEntry(host, text, null, -1, true, null));
 				else

@@ -5,14 +5,14 @@ import java.util.Map;
 
 public final class GlobalStore implements JsInterface {
 
-	private Map			values;
+	private Map<String, String>	values;
 	
 	
 	private static final String GLOBAL_INTERFACE_NAME = "cjs_global";
 
 	
 	public GlobalStore() {
-		this.values = new HashMap();
+		this.values = new HashMap<String, String>();
 	}
 	
 	public final String base64Encode(final String input) {
@@ -20,7 +20,7 @@ public final class GlobalStore implements JsInterface {
 	}
 	
 	public final String get(final String name) {
-		return (String) this.values.get(name);
+		return this.values.get(name);
 	}
 	
 	@Override

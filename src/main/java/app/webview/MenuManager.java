@@ -34,8 +34,8 @@ public final class MenuManager
 	}
 
 	Menu menu;
-	Map menuIdByName;
-	Map menuItemsById;
+	Map<String, Integer> menuIdByName;
+	Map<Integer, MenuItemEntry> menuItemsById;
 	Activity activity;
 	Vibrator vibrator;
 	public boolean menuChanged = false;
@@ -47,8 +47,8 @@ public final class MenuManager
 	{
 		menuClickListener = new MenuItemClickListener(this);
 
-		menuIdByName = new HashMap();
-		menuItemsById = new HashMap();
+		menuIdByName = new HashMap<String, Integer>();
+		menuItemsById = new HashMap<Integer, MenuItemEntry>();
 
 		menuBridge = new ControlManager(this);
 
@@ -61,10 +61,10 @@ public final class MenuManager
 
 	private void addMenuItem(Menu menu, String soft, int index)
 	{
-		Integer id = (Integer) menuIdByName.get(soft);
+		Integer id = menuIdByName.get(soft);
 		if(id != null)
 		{
-			MenuItemEntry entry = (MenuItemEntry) menuItemsById.get(id);
+			MenuItemEntry entry = menuItemsById.get(id);
 			if(entry != null)
 			{
 				String menuTitle = entry.getLabel();
@@ -107,7 +107,7 @@ public final class MenuManager
 
 				if(menuTitle != null && menuTitle.length() != 0)
 				{
-					MenuItem item = menu.add(0, id.intValue(), index, menuTitle)
+					MenuItem item = menu.add(0, id, index, menuTitle)
 							.setOnMenuItemClickListener(menuClickListener).setEnabled(entry.isEnabled());
 
 					if(drawable != null)
@@ -121,7 +121,7 @@ public final class MenuManager
 
 	boolean executeMenuItem(int id)
 	{
-		MenuItemEntry entry = (MenuItemEntry) menuItemsById.get(id);
+		MenuItemEntry entry = menuItemsById.get(id);
 
 		if(entry == null)
 		{
@@ -187,19 +187,19 @@ public final class MenuManager
 	{
 		this.menu = menu;
 
-		for(Object elem : menuItemsById.keySet())
+		for(Integer elem : menuItemsById.keySet())
 		{
-			menu.removeItem(((Integer) elem).intValue());
+			menu.removeItem(elem);
 		}
 
 		// items are bound under the names "mi0", "mi1", ...
 		for(int i = 0; i < menuItemsById.size(); i++)
 		{
 			String name = "mi" + i;
-			Integer id = (Integer) menuIdByName.get(name);
+			Integer id = menuIdByName.get(name);
 			if(id != null)
 			{
-				MenuItemEntry entry = (MenuItemEntry) menuItemsById.get(id);
+				MenuItemEntry entry = menuItemsById.get(id);
 				if(entry != null)
 				{
 					String label = entry.getLabel();
@@ -239,7 +239,7 @@ public final class MenuManager
 
 					if(label != null && label.length() != 0)
 					{
-						MenuItem item = menu.add(0, id.intValue(), i, label)
+						MenuItem item = menu.add(0, id, i, label)
 								.setOnMenuItemClickListener(menuClickListener).setEnabled(entry.isEnabled());
 
 						if(drawable != null)

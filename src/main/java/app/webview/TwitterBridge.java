@@ -48,8 +48,8 @@ public final class TwitterBridge implements JsInterface
 		StringBuilder buffer = new StringBuilder();
 
 		// preferences are named "<publisher id>.<content id>.twitterPref"
-		buffer.append((String) appConfig.jadProps.get("CM-Publisher-ID")).append(".");
-		buffer.append((String) appConfig.jadProps.get("CM-Application-Content-ID")).append(".");
+		buffer.append(appConfig.jadProps.get("CM-Publisher-ID")).append(".");
+		buffer.append(appConfig.jadProps.get("CM-Application-Content-ID")).append(".");
 		buffer.append("twitterPref");
 
 		return activity.getSharedPreferences(buffer.toString(), Context.MODE_PRIVATE);

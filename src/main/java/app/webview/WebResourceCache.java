@@ -148,7 +148,7 @@ public final class WebResourceCache {
 	}
 
 	final File[] listCachedFiles() {
-		ArrayList list = new ArrayList();
+		ArrayList<File> list = new ArrayList<File>();
 		for (int i = 0; i < HEX_DIGITS.length(); i++) {
 			String char_index = HEX_DIGITS.substring(i, i + 1);
 			File index = new File(cacheDir, char_index);
@@ -158,7 +158,7 @@ public final class WebResourceCache {
 				}
 			}
 		}
-		return (File[]) list.toArray(new File[list.size()]);
+		return list.toArray(new File[list.size()]);
 	}
 
 	private Uri downloadResource(String url) {

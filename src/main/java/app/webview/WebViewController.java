@@ -30,7 +30,7 @@ public final class WebViewController {
 	public static WebView webView;
 	private static MenuManager hub;
 	private static ApplicationBridge applicationBridge;
-	private static ArrayList lifecycleComponents;
+	private static ArrayList<LifecycleHandler> lifecycleComponents;
 	private static LocationManager locationManager;
 
 	private static File createTimestampedFile(String path,String filePrefix) {
@@ -128,7 +128,7 @@ public final class WebViewController {
 				null, new CalendarBridge(activity, hub,applicationBridge),
 				new TwitterBridge(activity, hub,applicationBridge), null, null, null, null,
 				null };
-		lifecycleComponents = new ArrayList();
+		lifecycleComponents = new ArrayList<LifecycleHandler>();
 		for (int i = 0; i < bridges.length; ++i) {
 			if (null != bridges[i]) {
 				webView.addJavascriptInterface(bridges[i],
@@ -168,14 +168,14 @@ public final class WebViewController {
 		if (chromeClient != null) {
 			chromeClient.setSuppressDialogs(true);
 		}
-		for (Iterator iter = lifecycleComponents.iterator(); iter.hasNext();) {
-			LifecycleHandler l = (LifecycleHandler) iter.next();
+		for (Iterator<LifecycleHandler> iter = lifecycleComponents.iterator(); iter.hasNext();) {
+			LifecycleHandler l = iter.next();
 			l.pause();
 		}
 	}
 
 	public static String[] parseArgs(String jsFunction) {
-		ArrayList list = new ArrayList();
+		ArrayList<String> list = new ArrayList<String>();
 		int start = jsFunction.indexOf("(");
 		int stop = jsFunction.indexOf(",");
 		int end = jsFunction.indexOf(")");
@@ -217,8 +217,8 @@ public final class WebViewController {
 		if (chromeClient != null) {
 			chromeClient.setSuppressDialogs(false);
 		}
-		for (Iterator iter = lifecycleComponents.iterator(); iter.hasNext();) {
-			LifecycleHandler l = (LifecycleHandler) iter.next();
+		for (Iterator<LifecycleHandler> iter = lifecycleComponents.iterator(); iter.hasNext();) {
+			LifecycleHandler l = iter.next();
 			l.resume();
 		}
 		Intent intent = activity.getIntent();
@@ -230,8 +230,8 @@ public final class WebViewController {
 	}
 
 	public static void configChange() {
-		for (Iterator iter = lifecycleComponents.iterator(); iter.hasNext();) {
-			LifecycleHandler l = (LifecycleHandler) iter.next();
+		for (Iterator<LifecycleHandler> iter = lifecycleComponents.iterator(); iter.hasNext();) {
+			LifecycleHandler l = iter.next();
 			l.configChange();
 		}
 	}
@@ -244,8 +244,8 @@ public final class WebViewController {
 
 	public static void destroy() {
 		clearCacheDir(activity);
-		for (Iterator iter = lifecycleComponents.iterator(); iter.hasNext();) {
-			LifecycleHandler l = (LifecycleHandler) iter.next();
+		for (Iterator<LifecycleHandler> iter = lifecycleComponents.iterator(); iter.hasNext();) {
+			LifecycleHandler l = iter.next();
 			l.close();
 		}
 		lifecycleComponents.clear();

@@ -35,7 +35,7 @@ public class GrappleActivity extends Activity implements
      * Maps each request code, boxed as Integer, to its ActivityResultHandler. It is null after
      * onDestroy.
      */
-    private HashMap requestHandlers;
+    private HashMap<Integer, ActivityResultHandler> requestHandlers;
 
     ImageView splashView;
     SurfaceView videoView;
@@ -139,7 +139,7 @@ public class GrappleActivity extends Activity implements
 
         WebViewController.webView.setWebViewClient(new WebPageClient(this));
 
-        requestHandlers = new HashMap();
+        requestHandlers = new HashMap<Integer, ActivityResultHandler>();
     }
 
     final void releasePlayer() {
@@ -171,7 +171,7 @@ public class GrappleActivity extends Activity implements
         int[] codes = activityResultHandler.getIntentRequestCodes();
         if (codes != null) {
             for (int code : codes) {
-                requestHandlers.put(new Integer(code), activityResultHandler);
+                requestHandlers.put(code, activityResultHandler);
             }
         }
     }
@@ -183,7 +183,7 @@ public class GrappleActivity extends Activity implements
         // requestCode is autoboxed, so it matches the Integer keys. The null check covers results
         // that arrive after onDestroy.
         if (requestHandlers != null && requestHandlers.containsKey(requestCode)) {
-            ActivityResultHandler ah = (ActivityResultHandler) requestHandlers.get(requestCode);
+            ActivityResultHandler ah = requestHandlers.get(requestCode);
             ah.process(requestCode, resultCode, data);
         }
     }
