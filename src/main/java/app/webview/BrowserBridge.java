@@ -41,7 +41,7 @@ public final class BrowserBridge implements LifecycleHandler, JsInterface {
 	}
 
 	final WebView getWebView() {
-		RelativeLayout mainView = (RelativeLayout) this.activity.findViewById(R.id.mainView);
+		RelativeLayout mainView = this.activity.findViewById(R.id.mainView);
 		return mainView.findViewWithTag(this.activity.getPackageName());
 	}
 	
@@ -65,7 +65,7 @@ public final class BrowserBridge implements LifecycleHandler, JsInterface {
 			LayoutParams lp = new LayoutParams(widthA, heightA);
 			lp.leftMargin = xA;
 			lp.topMargin = yA;
-			RelativeLayout mainView = (RelativeLayout) this.activity.findViewById(R.id.mainView);
+			RelativeLayout mainView = this.activity.findViewById(R.id.mainView);
 			webView.loadUrl(website);
 			mainView.addView(webView,lp);
 			webView.setTag(activity.getPackageName());
@@ -77,7 +77,7 @@ public final class BrowserBridge implements LifecycleHandler, JsInterface {
 		if (webView != null) {
 			webView.setVisibility(View.GONE);
 			if (!hideOnly) {
-				RelativeLayout mainView = (RelativeLayout) this.activity.findViewById(R.id.mainView);
+				RelativeLayout mainView = this.activity.findViewById(R.id.mainView);
 				mainView.removeView(webView);
 				webView.destroy();
 			}
@@ -99,7 +99,7 @@ public final class BrowserBridge implements LifecycleHandler, JsInterface {
 			LayoutParams lp = new LayoutParams(margins[2], margins[3]);
 			lp.leftMargin = margins[0];
 			lp.topMargin = margins[1];
-			RelativeLayout mainView = (RelativeLayout) this.activity.findViewById(R.id.mainView);
+			RelativeLayout mainView = this.activity.findViewById(R.id.mainView);
 			mainView.removeView(webView);
 			mainView.addView(webView, lp);
 		}

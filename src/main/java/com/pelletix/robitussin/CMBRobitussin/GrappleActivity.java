@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.webkit.WebView;
 import android.widget.ImageView;
 
 import app.webview.ActivityResultHandler;
@@ -76,7 +75,7 @@ public class GrappleActivity extends Activity implements
                 // The top-left pixel of the splash bitmap becomes the background, so any area the
                 // image leaves uncovered matches its edge colour.
                 BitmapDrawable bd = (BitmapDrawable) this.getResources().getDrawable(R.drawable.splash);
-                int color = (int) bd.getBitmap().getPixel(0, 0);
+                int color = bd.getBitmap().getPixel(0, 0);
                 splashView.setBackgroundColor(color);
                 splashView.setImageResource(R.drawable.splash);
             }
@@ -101,10 +100,10 @@ public class GrappleActivity extends Activity implements
 
         // This static field must be set before any WebViewController call made in onStart or by
         // WebPageClient.
-        WebViewController.webView = (WebView) findViewById(R.id.webview);
+        WebViewController.webView = findViewById(R.id.webview);
 
-        videoView = (SurfaceView) findViewById(R.id.SurfaceView01);
-        splashView = (ImageView) findViewById(R.id.ImageView01);
+        videoView = findViewById(R.id.SurfaceView01);
+        splashView = findViewById(R.id.ImageView01);
 
         fadeAnimation = AnimationUtils.loadAnimation(this, R.anim.animation);
         fadeAnimation.setAnimationListener(new SplashAnimationListener(this));
