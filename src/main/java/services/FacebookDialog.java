@@ -4,11 +4,13 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Display;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -27,10 +29,8 @@ public final class FacebookDialog extends Dialog {
 	 * Margins in dp as {width, height}, taken off the display size.
 	 */
 	private static float[] landscapeMargins = { 20.0f, 60.0f };
-	/**
-	 * -1 is MATCH_PARENT in both directions.
-	 */
-	private static FrameLayout.LayoutParams fullLayoutParams = new FrameLayout.LayoutParams(-1, -1);
+	private static FrameLayout.LayoutParams fullLayoutParams = new FrameLayout.LayoutParams(
+			FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 	private static int headerPadding = 4;
 	private static float[] portraitMargins = { 40.0f, 60.0f };
 	private static String touchParam = "touch";
@@ -51,19 +51,18 @@ public final class FacebookDialog extends Dialog {
 	 * Needs container to be set first, or addView fails. onCreate repeats these steps inline.
 	 */
 	private void buildHeader() {
-		// Feature 1 is FEATURE_NO_TITLE. It must be requested before any content is added.
-		requestWindowFeature(1);
+		// It must be requested before any content is added.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		Drawable drawable = getContext().getResources().getDrawable(R.drawable.facebook_icon);
 		header = new TextView(getContext());
 		header.setText("Facebook");
 
-		// -1 is 0xffffffff, opaque white.
-		header.setTextColor(-1);
+		header.setTextColor(Color.WHITE);
 		header.setTypeface(Typeface.DEFAULT_BOLD);
 		header.setBackgroundColor(headerColor);
-		header.setPadding(6, 4, 4, 4);
-		header.setCompoundDrawablePadding(headerPadding + 2);
+		header.setPadding(headerPadding + headerBorder, headerPadding, headerPadding, headerPadding);
+		header.setCompoundDrawablePadding(headerPadding + headerBorder);
 		header.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
 		container.addView(header);
 	}
@@ -97,23 +96,23 @@ public final class FacebookDialog extends Dialog {
 		float[] dimensions;
 
 		progressDialog = new ProgressDialog(getContext());
-		progressDialog.requestWindowFeature(1);
+		progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		progressDialog.setMessage("Loading...");
 		container = new LinearLayout(getContext());
-		// 1 is VERTICAL, so the header stacks above the web view.
-		container.setOrientation(1);
+		// The header stacks above the web view.
+		container.setOrientation(LinearLayout.VERTICAL);
 
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		Drawable drawable = getContext().getResources().getDrawable(R.drawable.facebook_icon);
 		header = new TextView(getContext());
 		header.setText("Facebook");
 
-		header.setTextColor(-1);
+		header.setTextColor(Color.WHITE);
 		header.setTypeface(Typeface.DEFAULT_BOLD);
 		header.setBackgroundColor(headerColor);
-		header.setPadding(6, 4, 4, 4);
-		header.setCompoundDrawablePadding(headerPadding + 2);
+		header.setPadding(headerPadding + headerBorder, headerPadding, headerPadding, headerPadding);
+		header.setCompoundDrawablePadding(headerPadding + headerBorder);
 		header.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
 		container.addView(header);
 

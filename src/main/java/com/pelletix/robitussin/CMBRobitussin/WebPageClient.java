@@ -21,10 +21,9 @@ final class WebPageClient extends WebViewClient {
 	@Override
 	public final void onLoadResource(WebView view, String url) {
 		if (url.contains("https://login.portal.example/personal/logon/login.jsp?testenv=&mobile=false")) {
-			// Hit-test type 0 is UNKNOWN_TYPE. Only a load tied to a hit element opens an external
-			// viewer and stops the WebView load.
-			if (view.getHitTestResult().getType() > 0) {
-				Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+			// Only a load tied to a hit element opens an external viewer and stops the WebView load.
+			if (view.getHitTestResult().getType() > WebView.HitTestResult.UNKNOWN_TYPE) {
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				view.getContext().startActivity(intent);
 				view.stopLoading();
 			}
@@ -55,7 +54,7 @@ final class WebPageClient extends WebViewClient {
 		// && binds tighter than ||. Returning true keeps the WebView from loading the URL, even
 		// when no activity handled it.
 		if (url.startsWith("http://www.google.com/intl/") && url.endsWith("help/terms_maps.html") || url.contains("http://maps.google.com/maps?")) {
-			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			try {
 				activity.startActivity(intent);
 			} catch (ActivityNotFoundException e) {
