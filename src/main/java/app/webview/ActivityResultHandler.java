@@ -2,9 +2,9 @@ package app.webview;
 
 import android.content.Intent;
 
-public abstract interface ActivityResultHandler
+public interface ActivityResultHandler
 {
-  public abstract int[] getIntentRequestCodes();
+  int[] getIntentRequestCodes();
   
-  public abstract void process(int requestCode, int resultCode, Intent data);
+  void process(int requestCode, int resultCode, Intent data);
 }

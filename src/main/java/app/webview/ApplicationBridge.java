@@ -175,9 +175,7 @@ public final class ApplicationBridge implements ActivityResultHandler, Lifecycle
 		if (resourceCache == null) {
 			resourceCache = new WebResourceCache(context, host);
 			if (jadProps.containsKey("Cache-Control")) {
-				String maxAge = jadProps.get("Cache-Control");
-				int age = Integer.parseInt(maxAge);
-				resourceCache.setMaxAge(age);
+				resourceCache.setMaxAge(Integer.parseInt(jadProps.get("Cache-Control")));
 			}
 		}
 		return resourceCache;

@@ -6,12 +6,12 @@ package app.webview;
  */
 public interface LifecycleHandler {
 
-	public abstract void close();
+	void close();
 
-	public abstract void configChange();
+	void configChange();
 
-	public abstract void pause();
+	void pause();
 
-	public abstract void resume();
+	void resume();
 
 }

@@ -12,8 +12,7 @@ final class MenuItemClickListener implements MenuItem.OnMenuItemClickListener {
 
 	@Override
 	public final boolean onMenuItemClick(MenuItem item) {
-		boolean hasHandled = host.executeMenuItem(item.getItemId());
-		return hasHandled;
+		return host.executeMenuItem(item.getItemId());
 	}
 
 }

@@ -150,10 +150,10 @@ public final class WebResourceCache {
 	final File[] listCachedFiles() {
 		ArrayList<File> list = new ArrayList<File>();
 		for (int i = 0; i < HEX_DIGITS.length(); i++) {
-			String char_index = HEX_DIGITS.substring(i, i + 1);
-			File index = new File(cacheDir, char_index);
-			if (index.exists()) {
-				for (File item : index.listFiles()) {
+			String folder = HEX_DIGITS.substring(i, i + 1);
+			File dir = new File(cacheDir, folder);
+			if (dir.exists()) {
+				for (File item : dir.listFiles()) {
 					list.add(item);
 				}
 			}

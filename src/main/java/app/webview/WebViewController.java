@@ -194,9 +194,7 @@ public final class WebViewController {
 				list.add(arg);
 			}
 		}
-		String[] testForArray = new String[list.size()];
-		list.toArray(testForArray);
-		return testForArray;
+		return list.toArray(new String[list.size()]);
 	}
 
 	private static String encodeSpaces(String InputText) {
