@@ -59,9 +59,9 @@ public final class MenuManager
 		vibrator = (Vibrator) curActivity.getSystemService(Activity.VIBRATOR_SERVICE);
 	}
 
-	private void addMenuItem(Menu menu, String soft, int index)
+	private void addMenuItem(Menu menu, String name, int index)
 	{
-		Integer id = menuIdByName.get(soft);
+		Integer id = menuIdByName.get(name);
 		if(id != null)
 		{
 			MenuItemEntry entry = menuItemsById.get(id);

@@ -33,7 +33,7 @@ public final class WebViewController {
 	private static ArrayList<LifecycleHandler> lifecycleComponents;
 	private static LocationManager locationManager;
 
-	private static File createTimestampedFile(String path,String filePrefix) {
+	private static File createTimestampedFile(String path,String fileSuffix) {
 		File timestampedFile = null;
 		if (Environment.MEDIA_MOUNTED.equals(Environment
 				.getExternalStorageState())) {
@@ -45,7 +45,7 @@ public final class WebViewController {
 			SimpleDateFormat date_format = new SimpleDateFormat(
 					"yyyy.MM.dd.HH.mm.ss");
 			String now = date_format.format(new Date());
-			timestampedFile = new File(dir, now + filePrefix);
+			timestampedFile = new File(dir, now + fileSuffix);
 		}
 		return timestampedFile;
 	}
@@ -146,7 +146,7 @@ public final class WebViewController {
 		webView.loadUrl(baseUrl);
 	}
 
-	public static boolean handleBackKey(int keyCode, KeyEvent msg) {
+	public static boolean handleBackKey(int keyCode, KeyEvent event) {
 		return (KeyEvent.KEYCODE_BACK == keyCode && hub != null) ? hub.menuBridge
 				.back() : false;
 	}

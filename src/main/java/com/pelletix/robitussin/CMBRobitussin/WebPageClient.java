@@ -49,7 +49,7 @@ final class WebPageClient extends WebViewClient {
 
 	@Override
 	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-		boolean apps = false;
+		boolean handled = false;
 
 		// && binds tighter than ||. Returning true keeps the WebView from loading the URL, even
 		// when no activity handled it.
@@ -59,8 +59,8 @@ final class WebPageClient extends WebViewClient {
 				activity.startActivity(intent);
 			} catch (ActivityNotFoundException e) {
 			}
-			apps = true;
+			handled = true;
 		}
-		return apps;
+		return handled;
 	}
 }
