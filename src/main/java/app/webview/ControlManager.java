@@ -64,9 +64,7 @@ public final class ControlManager implements JsInterface {
 		if (isOffUiThread()) {
 			handler.post(new LoadWebViewTask(this, url, clear));
 		} else {
-			menuDismiss(!url.startsWith("javascript:"));
-			host.bindJsControl(MenuManager.menuIdBase, MenuManager.leftSoftKeyName);
-			host.bindJsControl(MenuManager.menuIdAlt, MenuManager.rightSoftKeyName);
+			resetSoftKeys(!url.startsWith("javascript:"));
 			if (host.webView != null) {
 				host.webView.loadUrl(url);
 			}
